@@ -27,6 +27,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public int mNotificationId;
 
     @Override
+    public void onNewToken(String token) {
+        APP.e.putString("regId", token).commit();
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Map<String, String> mess = remoteMessage.getData();
         // The "message" data field carries a JSON object as a string. Its title, body, sound and

@@ -1,0 +1,73 @@
+package tr.brirovex.istanbul.mplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+import server.StandInServer;
+import tr.brirovex.classes.USER;
+
+/**
+ * Base of the screen tests: a fresh stand-in server per test on a free port, APP.path pointed at
+ * it, and the screens' AsyncTasks run on demand.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StandInServer server;
+    protected PausedExecutorService executor;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start(0);
+        APP.path = "http://127.0.0.1:" + server.port();
+        executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        executor.shutdownNow();
+    }
+
+    /** Runs background tasks and the main looper (with its delayed posts) until both are idle. */
+    protected void settle() {
+        for (int i = 0; i < 50; i++) {
+            boolean ran = executor.runAll() > 0;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            if (!ran && !executor.hasQueuedTasks()) {
+                return;
+            }
+        }
+    }
+
+    /** Saves a signed-in user as StartMain and LoginMain do. */
+    protected void saveUser(String id, String code, String pass, String site) {
+        APP.main_user = new USER(id, "", "", "", "", "", code, pass, site);
+        APP.e.putString("USER", new Gson().toJson(APP.main_user)).commit();
+    }
+
+    protected <T extends Activity> T start(Class<T> c, Intent intent) {
+        T a = Robolectric.buildActivity(c, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    protected Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for com.downloader.Error (PRDownloader, not served).
+package com.downloader;
+
+public class Error {
+}
