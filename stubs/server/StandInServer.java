@@ -62,6 +62,11 @@ public class StandInServer {
         http.stop(0);
     }
 
+    /** The rows of one kind, as the app's requests left them (for tests). */
+    public List<String[]> rows(String kind) {
+        return t(kind);
+    }
+
     private List<String[]> t(String kind) {
         return db.computeIfAbsent(kind, k -> new ArrayList<>());
     }
@@ -141,6 +146,7 @@ public class StandInServer {
             case "/account_panel/login_in.php":
                 u = find("user", 1, p[1]);
                 if (u == null || !u[2].equals(p[2])) return new String[]{"FAIL", "Wrong user code or password."};
+                t("token").add(new String[]{u[0], p[7]});
                 return new String[]{"OK", u[0] + R + customer(u)};
             case "/account_panel/send_new_account_request.php":
                 if (p[1].trim().isEmpty() || p[2].isEmpty()) return new String[]{"FAIL", "Please enter a user code and a password."};

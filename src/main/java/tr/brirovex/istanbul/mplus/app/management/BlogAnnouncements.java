@@ -173,7 +173,7 @@ public class BlogAnnouncements extends FragmentActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ManagementMainItem item = results.get(position);
-            View vi = inflater.inflate(R.layout.c_item_blog_announcement, null);
+            View vi = inflater.inflate(R.layout.c_item_finance_main, null);
             MyTextView title = (MyTextView) vi.findViewById(R.id.title);
             MyTextView badge = (MyTextView) vi.findViewById(R.id.badge);
             SimpleDraweeView img = (SimpleDraweeView) vi.findViewById(R.id.img);

@@ -177,6 +177,7 @@ public class OnlinePaymentFlatDeptList extends Activity {
                     }
                     if(work)
                     {
+                        setTotal();
                         // These totals are the ones setTotal last computed from the edited
                         // balances, not only from the payable rows.
                         APP.payment_params.setPayment_commission_amount(APP.formatFigureTwoPlaces(total_commission_payment));

@@ -1,0 +1,69 @@
+package tr.brirovex.istanbul.mplus;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The host's part, outside the normal test run: starts the stand-in server, launches the manifest's
+ * launcher activity, lets its background work finish, follows the screens it opens, then prints the
+ * screen it lands on and saves it as target/launcher-screen.png.
+ * mvn -q test -Dtest=Launcher [-Dlauncher.user=demo/demo123]
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher extends AppTest {
+
+    @Test
+    public void launch() throws Exception {
+        String user = System.getProperty("launcher.user", "");
+        if (user.contains("/")) {
+            saveUser("1", user.split("/")[0], user.split("/")[1], "");
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        Activity screen = null;
+        while (intent != null) {
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName() : info.activityInfo.name;
+            screen = start(Class.forName(name).asSubclass(Activity.class), intent);
+            intent = next(screen);
+        }
+        System.out.println("Landed on " + screen.getClass().getName());
+        View root = screen.getWindow().getDecorView();
+        print(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/launcher-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    private static void print(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println("  " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+}
