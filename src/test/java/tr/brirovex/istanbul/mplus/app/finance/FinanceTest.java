@@ -46,6 +46,8 @@ public class FinanceTest extends AppTest {
     public void statementOfChosenPeriod() {
         saveUser("1", "demo", "demo123", "1");
         FinanceMain main = start(FinanceMain.class, new Intent().putExtra("title", "Finance"));
+        View badge = ((ListView) main.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.badge);
+        assertEquals("3", ((TextView) badge).getText().toString());
         Intent toList = click(main, 0);
         assertEquals("Dues", toList.getStringExtra("title"));
         assertEquals("1", toList.getStringExtra("request_id"));

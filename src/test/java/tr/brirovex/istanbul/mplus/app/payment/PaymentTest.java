@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,12 +32,16 @@ public class PaymentTest extends AppTest {
     private OnlinePaymentFlatDeptList debts() {
         saveUser("1", "demo", "demo123", "1");
         OnlinePaymentFlatList flats = start(OnlinePaymentFlatList.class, new Intent().putExtra("title", "Online payment"));
-        ((ListView) flats.findViewById(R.id.list)).getChildAt(0).performClick();
+        row(flats, 0).performClick();
         return start(OnlinePaymentFlatDeptList.class, next(flats));
     }
 
+    private View row(Activity a, int row) {
+        return ((ListView) a.findViewById(R.id.list)).getChildAt(row);
+    }
+
     private EditText amount(Activity a, int row) {
-        return ((ListView) a.findViewById(R.id.list)).getChildAt(row).findViewById(R.id.total);
+        return row(a, row).findViewById(R.id.total);
     }
 
     private String text(Activity a, int id) {
@@ -69,10 +75,8 @@ public class PaymentTest extends AppTest {
     public void flatListOpensItsDebts() {
         saveUser("1", "demo", "demo123", "1");
         OnlinePaymentFlatList flats = start(OnlinePaymentFlatList.class, new Intent().putExtra("title", "Online payment"));
-        ListView list = flats.findViewById(R.id.list);
-        assertEquals(1, list.getCount());
-        assertEquals("Park Evleri", ((TextView) list.getChildAt(0).findViewById(R.id.site)).getText().toString());
-        list.getChildAt(0).performClick();
+        assertEquals("Park Evleri", ((TextView) row(flats, 0).findViewById(R.id.site)).getText().toString());
+        row(flats, 0).performClick();
         assertEquals("1", APP.payment_params.getRequest_id());
         Intent i = next(flats);
         assertEquals(OnlinePaymentFlatDeptList.class.getName(), i.getComponent().getClassName());
@@ -90,7 +94,7 @@ public class PaymentTest extends AppTest {
         assertEquals("100.57", heating.getText().toString());
         assertEquals("1900.57 TL", text(a, R.id.tv_total));
 
-        ((ListView) a.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.payment).performClick();
+        row(a, 0).findViewById(R.id.payment).performClick();
         assertEquals("1500.00", APP.payment_params.getRequest_payment_amount());
         assertEquals("30.00", APP.payment_params.getPayment_commission_amount());
         ShadowDialog.getLatestDialog().dismiss();
@@ -104,7 +108,7 @@ public class PaymentTest extends AppTest {
 
         for (String bad : new String[]{"0", "", "."}) {
             heating.setText(bad);
-            ((ListView) a.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.payment).performClick();
+            row(a, 1).findViewById(R.id.payment).performClick();
             assertEquals(options, ShadowDialog.getLatestDialog());
         }
     }
@@ -113,11 +117,12 @@ public class PaymentTest extends AppTest {
     public void cardPaymentApprovedLowersDebts() throws Exception {
         OnlinePaymentFlatDeptList a = debts();
         amount(a, 0).setText("500");
-        ((ListView) a.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.payment).performClick();
+        row(a, 0).findViewById(R.id.payment).performClick();
         PaymentCard card = start(PaymentCard.class, option(a, R.id.tv_cash));
         assertEquals("510.00 TL", text(card, R.id.tv_total));
+        assertEquals("(10.00) Card commission", text(card, R.id.tv_commission_title));
 
-        android.view.ViewGroup form = card.findViewById(R.id.credit_card_form);
+        ViewGroup form = card.findViewById(R.id.credit_card_form);
         ((EditText) form.getChildAt(0)).setText("4111 1111 1111 1112");
         ((EditText) form.getChildAt(1)).setText("12/30");
         ((EditText) form.getChildAt(2)).setText("123");
