@@ -35,11 +35,14 @@ public class Launcher extends AppTest {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         Activity screen = null;
         while (intent != null) {
-            String name = intent.getComponent() != null ? intent.getComponent().getClassName() : info.activityInfo.name;
-            screen = start(Class.forName(name).asSubclass(Activity.class), intent);
-            intent = next(screen);
+            screen = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            // screens of the app only: the host leaves the permission requests unanswered
+            do {
+                intent = next(screen);
+            } while (intent != null && intent.getComponent() == null);
         }
         System.out.println("Landed on " + screen.getClass().getName());
         View root = screen.getWindow().getDecorView();
