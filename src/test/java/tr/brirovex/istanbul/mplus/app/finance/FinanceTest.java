@@ -92,4 +92,16 @@ public class FinanceTest extends AppTest {
         list = start(FinancePersonelFlatDeptList.class, new Intent().putExtra("request_id", "9"));
         assertEquals(View.VISIBLE, list.findViewById(android.R.id.empty).getVisibility());
     }
+    @Test
+    public void mailSharesJpegOfStatement() throws Exception {
+        saveUser("1", "demo", "demo123", "1");
+        FinancePersonelFlatDeptList list = start(FinancePersonelFlatDeptList.class, new Intent().putExtra("request_id", "1"));
+        FinancePersonelFlatDeptListDetail detail = start(FinancePersonelFlatDeptListDetail.class, click(list, 0));
+        View web = detail.findViewById(R.id.mWebView);
+        System.out.println("SIZE " + web.getWidth() + "x" + web.getHeight() + " attached=" + web.isAttachedToWindow() + " root=" + web.getRootView().getWidth()+"x"+web.getRootView().getHeight() + " meas=" + web.getMeasuredWidth()+"x"+web.getMeasuredHeight() + " parent=" + ((View) web.getParent()).getWidth()+"x"+((View) web.getParent()).getHeight() + " layreq=" + web.isLayoutRequested()+ " vis=" + web.getVisibility());
+        for (View p = web; p != null && p.getParent() instanceof View; p = (View) p.getParent()) System.out.println("UP " + p.getClass().getName() + " " + p.getWidth() + "x" + p.getHeight() + " lr=" + p.isLayoutRequested());
+        detail.findViewById(R.id.top_right).performClick();
+        Intent chooser = next(detail);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
 }
