@@ -4,18 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -92,16 +104,38 @@ public class FinanceTest extends AppTest {
         list = start(FinancePersonelFlatDeptList.class, new Intent().putExtra("request_id", "9"));
         assertEquals(View.VISIBLE, list.findViewById(android.R.id.empty).getVisibility());
     }
+
+    /** The host's WebView provider sets the view's frame; Robolectric's stand-in provider drops it. */
+    @Implements(WebView.class)
+    public static class FramedWebView extends ShadowWebView {
+        @RealObject WebView real;
+
+        @Implementation
+        protected boolean setFrame(int l, int t, int r, int b) {
+            return reflector(Frame.class, real).setFrame(l, t, r, b);
+        }
+
+        @ForType(View.class)
+        interface Frame {
+            @Direct
+            boolean setFrame(int l, int t, int r, int b);
+        }
+    }
+
     @Test
+    @Config(shadows = FramedWebView.class)
     public void mailSharesJpegOfStatement() throws Exception {
         saveUser("1", "demo", "demo123", "1");
         FinancePersonelFlatDeptList list = start(FinancePersonelFlatDeptList.class, new Intent().putExtra("request_id", "1"));
         FinancePersonelFlatDeptListDetail detail = start(FinancePersonelFlatDeptListDetail.class, click(list, 0));
-        View web = detail.findViewById(R.id.mWebView);
-        System.out.println("SIZE " + web.getWidth() + "x" + web.getHeight() + " attached=" + web.isAttachedToWindow() + " root=" + web.getRootView().getWidth()+"x"+web.getRootView().getHeight() + " meas=" + web.getMeasuredWidth()+"x"+web.getMeasuredHeight() + " parent=" + ((View) web.getParent()).getWidth()+"x"+((View) web.getParent()).getHeight() + " layreq=" + web.isLayoutRequested()+ " vis=" + web.getVisibility());
-        for (View p = web; p != null && p.getParent() instanceof View; p = (View) p.getParent()) System.out.println("UP " + p.getClass().getName() + " " + p.getWidth() + "x" + p.getHeight() + " lr=" + p.isLayoutRequested());
         detail.findViewById(R.id.top_right).performClick();
         Intent chooser = next(detail);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        byte[] jpg = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "temp.jpg").toPath());
+        assertEquals("ffd8ff", String.format("%02x%02x%02x", jpg[0], jpg[1], jpg[2]));
     }
 }
