@@ -6,22 +6,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.pdf.PdfRenderer;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import tr.brirovex.classes.ManagementMainItem;
 import tr.brirovex.istanbul.mplus.AppTest;
@@ -45,8 +61,57 @@ public class ManagementTest extends AppTest {
         return shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
     }
 
+    /** The host's PdfRenderer is native: this one counts the "/Type /Page" objects and takes the first /MediaBox. */
+    @Implements(PdfRenderer.class)
+    public static class StandInPdfRenderer {
+        @RealObject PdfRenderer real;
+        int pages, width, height;
+
+        @Implementation
+        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+            String pdf = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes(), "ISO-8859-1");
+            for (Matcher m = Pattern.compile("/Type\\s*/Page\\b").matcher(pdf); m.find(); ) pages++;
+            Matcher box = Pattern.compile("/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)").matcher(pdf);
+            box.find();
+            width = (int) (Double.parseDouble(box.group(3)) - Double.parseDouble(box.group(1)));
+            height = (int) (Double.parseDouble(box.group(4)) - Double.parseDouble(box.group(2)));
+        }
+
+        @Implementation
+        protected int getPageCount() { return pages; }
+
+        @Implementation
+        protected PdfRenderer.Page openPage(int index) {
+            return ReflectionHelpers.callConstructor(PdfRenderer.Page.class, ClassParameter.from(PdfRenderer.class, real), ClassParameter.from(int.class, index));
+        }
+
+        @Implementation
+        protected void close() {}
+    }
+
+    @Implements(PdfRenderer.Page.class)
+    public static class StandInPdfPage {
+        StandInPdfRenderer doc;
+
+        @Implementation
+        protected void __constructor__(PdfRenderer renderer, int index) { doc = Shadow.extract(renderer); }
+
+        @Implementation
+        protected int getWidth() { return doc.width; }
+
+        @Implementation
+        protected int getHeight() { return doc.height; }
+
+        @Implementation
+        protected void render(Bitmap destination, Rect clip, Matrix transform, int renderMode) {}
+
+        @Implementation
+        protected void close() {}
+    }
+
     @Test
-    public void documentsWithBadgesOpenInTheirDialogs() throws Exception {
+    @Config(shadows = {StandInPdfRenderer.class, StandInPdfPage.class})
+    public void documentsWithBadgesOpenInTheirDialogs() {
         saveUser("1", "demo", "demo123", "1");
         ManagementMain a = start(ManagementMain.class, fromMain);
         assertEquals("Management", text(a.findViewById(R.id.tv_title)));
@@ -63,14 +128,15 @@ public class ManagementTest extends AppTest {
         assertEquals("Site rules", text(web.findViewById(R.id.tv_title)));
         assertTrue(content(web).startsWith("<h2>Site rules</h2>"));
 
-        // PdfRenderer is native and fails under Robolectric (the dialog then shows the error status): only the fetch is checked.
         click(list, 1);
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         Dialog pdf = shown.get(shown.size() - 2);
         assertTrue(pdf instanceof MyPdfDialog);
         assertEquals("Budget 2026", text(pdf.findViewById(R.id.tv_title)));
         settle();
-        assertTrue(new String(Files.readAllBytes(new File(a.getCacheDir(), "document.pdf").toPath())).startsWith("%PDF"));
+        LinearLayout pages = pdf.findViewById(R.id.lay_pages);
+        assertEquals(1, pages.getChildCount());
+        assertTrue(pages.getChildAt(0) instanceof ImageView);
 
         a.findViewById(R.id.top_right).performClick();
         assertEquals(Contact.class.getName(), next(a).getComponent().getClassName());
