@@ -26,7 +26,7 @@ public class NotificationsItem implements Serializable {
 	}
 
 	/**
-	 * "yyyy-MM-dd hh:mm:ss"
+	 * "yyyy-MM-dd HH:mm:ss"
 	 */
 	public String getDate() {
 		return date;

@@ -77,6 +77,7 @@ public class APP extends Application {
         package_name = getPackageName();
         path = getString(R.string.server_path);
         video_time = myPrefs.getInt("video_time", 0);
+        device_id = myPrefs.getString("regId", "");
     }
 
     public static String getDeviceId(Context c) {

@@ -408,7 +408,7 @@ public class Notifications extends Activity {
             holder.title.setText(item.getTitle());
             holder.text.setText(item.getText());
             // tarih degisimi
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = null;
             try {
                 // On a parse failure date stays null and is passed on as is.

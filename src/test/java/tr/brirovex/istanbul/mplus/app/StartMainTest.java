@@ -76,7 +76,8 @@ public class StartMainTest extends AppTest {
                 .getInternalMutablePackageInfo(APP.package_name).versionName = "0.9";
         server.rows("version").get(1)[4] = "https://store.example/mplus";
         a = start(StartMain.class, new Intent());
-        clickDialog(a, R.id.tv_positive);
+        Dialog d = clickDialog(a, R.id.tv_positive);
+        assertEquals(server.rows("version").get(1)[3], ((TextView) d.findViewById(R.id.tv_message)).getText().toString());
         Intent store = next(a);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://store.example/mplus", store.getDataString());
