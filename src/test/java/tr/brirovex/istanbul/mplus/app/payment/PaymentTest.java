@@ -1,6 +1,7 @@
 package tr.brirovex.istanbul.mplus.app.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,5 +168,10 @@ public class PaymentTest extends AppTest {
         page.findViewById(R.id.top_left).performClick();
         assertEquals(0, shadowOf(page).getResultCode());
         assertEquals("2220.50 TL", text(debts(), R.id.tv_total));
+
+        server.rows("ledger").clear();
+        a.findViewById(R.id.tv_close).performClick();
+        assertNull(option(a, R.id.tv_installment));
+        assertEquals("Unknown debt: 1", message());
     }
 }
