@@ -1,6 +1,5 @@
 package tr.brirovex.istanbul.mplus.app.finance;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.scwang.smartrefresh.header.WaterDropHeader;
@@ -35,9 +35,13 @@ import tr.brirovex.extras.TransparentProgressDialog;
 import tr.brirovex.istanbul.mplus.APP;
 import tr.brirovex.istanbul.mplus.R;
 
-public class FinanceMain extends Activity {
+/**
+ * A list of rows with badges from the server; a row opens its flat statements. BlogAnnouncements
+ * shows its posts through the same list.
+ */
+public class FinanceMain extends FragmentActivity {
 
-    Activity m_activity;
+    FragmentActivity m_activity;
     RefreshLayout refreshLayout;
     JazzyListView list;
     TransparentProgressDialog pd;
@@ -87,9 +91,7 @@ public class FinanceMain extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(m_activity, FinancePersonelFlatDeptList.class)
-                        .putExtra("title", results.get(position).getTitle())
-                        .putExtra("request_id", results.get(position).getId()));
+                open(results.get(position));
             }
         });
 
@@ -97,18 +99,41 @@ public class FinanceMain extends Activity {
         new Connection().execute("");
     }
 
+    protected void open(FinanceMainItem item) {
+        startActivity(new Intent(m_activity, FinancePersonelFlatDeptList.class)
+                .putExtra("title", item.getTitle())
+                .putExtra("request_id", item.getId()));
+    }
+
+    protected String listPath() {
+        return "/get_finance_data_list.php";
+    }
+
+    protected List<Pair<String, String>> listParams() {
+        List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
+        nameValuePairs.add(new Pair<>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
+        nameValuePairs.add(new Pair<>("param2", APP.base64Encode(APP.main_user.getSite_id())));
+        nameValuePairs.add(new Pair<>("param3", APP.base64Encode(APP.language_id)));
+        nameValuePairs.add(new Pair<>("param4", APP.base64Encode("A")));
+        return nameValuePairs;
+    }
+
+    protected FinanceMainItem toItem(String[] arr) {
+        return new FinanceMainItem(
+                arr.length > 0 ? arr[0] : "",
+                arr.length > 1 ? arr[1] : "",
+                arr.length > 2 ? arr[2] : "",
+                arr.length > 3 ? arr[3] : "",
+                arr.length > 4 ? arr[4] : "",
+                arr.length > 5 ? arr[5] : "");
+    }
+
     class Connection extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... param) {
             results = new ArrayList<>();
-            List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
-            nameValuePairs.add(new Pair<>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
-            nameValuePairs.add(new Pair<>("param2", APP.base64Encode(APP.main_user.getSite_id())));
-            nameValuePairs.add(new Pair<>("param3", APP.base64Encode(APP.language_id)));
-            nameValuePairs.add(new Pair<>("param4", APP.base64Encode("A")));
-
-            String response = APP.post1(nameValuePairs, APP.path + "/get_finance_data_list.php");
+            String response = APP.post1(listParams(), APP.path + listPath());
 
             if (response != null && !response.contentEquals("fail")) {
                 try {
@@ -118,14 +143,7 @@ public class FinanceMain extends Activity {
 
                     if (!part1[0].contentEquals("")) {
                         for (int i = 0; i < part1.length; i++) {
-                            String[] arr = part1[i].split("\\[#\\]");
-                            results.add(new FinanceMainItem(
-                                    arr.length > 0 ? arr[0] : "",
-                                    arr.length > 1 ? arr[1] : "",
-                                    arr.length > 2 ? arr[2] : "",
-                                    arr.length > 3 ? arr[3] : "",
-                                    arr.length > 4 ? arr[4] : "",
-                                    arr.length > 5 ? arr[5] : ""));
+                            results.add(toItem(part1[i].split("\\[#\\]")));
                         }
                     }
                     return "true";
