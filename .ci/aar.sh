@@ -24,8 +24,8 @@ for name in $order; do
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # aapt 10 refuses <id name=…/> in values files
         find "$dir/res" -path '*values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
-        # tooltip's and support-compat's attrs clash with androidx.core's
-        case $name in tooltip*|support-compat*) ;; *) res_args+=(-S "$dir/res") ;; esac
+        # support-compat's attrs clash with androidx.core's
+        case $name in support-compat*) ;; *) res_args+=(-S "$dir/res") ;; esac
     fi
     package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
     [ -n "$package" ] && packages+=("$package")

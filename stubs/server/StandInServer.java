@@ -153,6 +153,7 @@ public class StandInServer {
                 if (find("user", 1, p[1]) != null) return new String[]{"FAIL", "This user code is already taken."};
                 String id = String.valueOf(t("user").size() + 1);
                 t("user").add(new String[]{id, p[1], p[2], p[1], "", "", "", "", ""});
+                t("token").add(new String[]{id, p[3]});
                 return new String[]{"OK", "Your account has been created.", id};
             case "/account_panel/get_membership_contract.php":
                 return new String[]{find("text", 0, "membership")[1]};
@@ -274,6 +275,7 @@ public class StandInServer {
                 if (r == null || !r[1].equals(p[2])) return new String[]{"FAIL", "There is no request awaiting your review."};
                 if (!p[3].matches("[1-5]")) return new String[]{"FAIL", "Please choose a rating from 1 to 5."};
                 t("review").remove(r);
+                t("reviewed").add(new String[]{uid, p[2], p[3], p[4]});
                 return new String[]{"OK", "Thank you for your review."};
             }
         }

@@ -29,6 +29,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         APP.e.putString("regId", token).commit();
+        APP.device_id = token;
     }
 
     @Override

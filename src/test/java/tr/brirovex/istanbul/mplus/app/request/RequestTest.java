@@ -109,6 +109,7 @@ public class RequestTest extends AppTest {
         ((EditText) a.findViewById(R.id.et_comment)).setText("Quick fix");
         send(a);
         assertEquals("Thank you for your review.", message());
+        assertArrayEquals(new String[]{"1", "17", "4", "Quick fix"}, server.rows("reviewed").get(0));
         ShadowDialog.getLatestDialog().dismiss();
         settle();
         assertTrue(a.isFinishing());

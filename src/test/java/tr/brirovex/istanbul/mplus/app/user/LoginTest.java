@@ -1,5 +1,6 @@
 package tr.brirovex.istanbul.mplus.app.user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,19 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import tr.brirovex.classes.USER;
 import tr.brirovex.istanbul.mplus.APP;
 import tr.brirovex.istanbul.mplus.AppTest;
+import tr.brirovex.istanbul.mplus.MyFirebaseMessagingService;
 import tr.brirovex.istanbul.mplus.R;
 import tr.brirovex.istanbul.mplus.app.Main;
 
@@ -111,6 +117,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void newUserChecksThenCreatesAccount() {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-new");
         NewUser a = start(NewUser.class, new Intent());
         fill(a, R.id.tv_done, "", "p1", "p1");
         assertWarning(a.getString(R.string.s_please_enter_a_valid_user_code));
@@ -127,9 +134,21 @@ public class LoginTest extends AppTest {
         assertEquals("Your account has been created.", ((TextView) info.findViewById(R.id.tv_message)).getText().toString());
         assertEquals("3", saved().id);
         assertEquals("newbie", saved().user_name);
+        assertArrayEquals(new String[]{"3", "token-new"}, server.rows("token").get(0));
         info.findViewById(R.id.tv_positive).performClick();
         settle();
         assertOk(a);
+    }
+
+    @Test
+    public void tipIconShowsTooltip() {
+        NewUser a = start(NewUser.class, new Intent());
+        a.findViewById(R.id.img_tip).performClick();
+        settle();
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+        TextView text = (TextView) ((ViewGroup) tip.getContentView()).getChildAt(1);
+        assertEquals(a.getString(R.string.s_tool_tip_desc), text.getText().toString());
     }
 
     @Test
