@@ -2,8 +2,10 @@ package tr.brirovex.istanbul.mplus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -15,11 +17,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import server.StandInServer;
 import tr.brirovex.classes.USER;
@@ -41,6 +45,9 @@ public abstract class AppTest {
         ShadowPausedAsyncTask.overrideExecutor(executor);
         // FileProvider caches its roots statically, but each test has its own external storage.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // The permissions that the screens ask for, granted beforehand as after an earlier start.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -74,5 +81,18 @@ public abstract class AppTest {
 
     protected Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Answers a screen's permission request as the user would on the platform's dialog. */
+    protected void answer(Activity a, Intent request, boolean allow) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(a.getApplication()).grantPermissions(names);
+        }
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK,
+                new Intent(request).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        settle();
     }
 }

@@ -1,7 +1,11 @@
 package tr.brirovex.istanbul.mplus;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * The host's part, outside the normal test run: starts the stand-in server, launches the manifest's
@@ -28,6 +33,9 @@ public class Launcher extends AppTest {
 
     @Test
     public void launch() throws Exception {
+        // a fresh install: nothing granted yet
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String user = System.getProperty("launcher.user", "");
         if (user.contains("/")) {
             saveUser("1", user.split("/")[0], user.split("/")[1], "");
@@ -39,10 +47,16 @@ public class Launcher extends AppTest {
         Activity screen = null;
         while (intent != null) {
             screen = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-            // screens of the app only: the host leaves the permission requests unanswered
-            do {
-                intent = next(screen);
-            } while (intent != null && intent.getComponent() == null);
+            // screens of the app only; each permission request is allowed, as a user tapping "Allow" would
+            intent = null;
+            for (Intent started; (started = next(screen)) != null; ) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                    System.out.println("Allowed " + Arrays.toString(started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                    answer(screen, started, true);
+                } else if (intent == null && started.getComponent() != null) {
+                    intent = started;
+                }
+            }
         }
         System.out.println("Landed on " + screen.getClass().getName());
         View root = screen.getWindow().getDecorView();

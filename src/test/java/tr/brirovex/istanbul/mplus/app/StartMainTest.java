@@ -2,12 +2,15 @@ package tr.brirovex.istanbul.mplus.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -56,11 +59,32 @@ public class StartMainTest extends AppTest {
 
     @Test
     public void noUserOrRefusedLoginOpensLogin() {
-        assertLogin(start(StartMain.class, new Intent()));
+        StartMain a = start(StartMain.class, new Intent());
+        assertNull(shadowOf(a).getLastRequestedPermission());
+        assertLogin(a);
         saveUser("1", "demo", "wrong", "2");
         assertLogin(start(StartMain.class, new Intent()));
         assertNull(APP.main_user);
         assertNull(APP.myPrefs.getString("USER", null));
+    }
+
+    @Test
+    public void locationIsAskedForAndStartGoesOnEitherWay() {
+        String fine = Manifest.permission.ACCESS_FINE_LOCATION;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(fine);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(fine, true);
+        APP.mLocationManager = null;
+        StartMain a = start(StartMain.class, new Intent());
+        Intent request = next(a);
+        assertArrayEquals(new String[]{fine}, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        answer(a, request, false);
+        assertNull(APP.mLocationManager);
+        assertLogin(a);
+
+        a = start(StartMain.class, new Intent());
+        answer(a, next(a), true);
+        assertNotNull(APP.mLocationManager);
+        assertLogin(a);
     }
 
     @Test
