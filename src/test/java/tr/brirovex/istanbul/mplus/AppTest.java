@@ -36,6 +36,9 @@ import tr.brirovex.classes.USER;
 public abstract class AppTest {
     protected StandInServer server;
     protected PausedExecutorService executor;
+    /** The permissions that the screens ask for. */
+    protected static final String[] ASKED_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Before
     public void startServer() {
@@ -45,9 +48,8 @@ public abstract class AppTest {
         ShadowPausedAsyncTask.overrideExecutor(executor);
         // FileProvider caches its roots statically, but each test has its own external storage.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        // The permissions that the screens ask for, granted beforehand as after an earlier start.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // granted beforehand, as after an earlier start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ASKED_PERMISSIONS);
     }
 
     @After

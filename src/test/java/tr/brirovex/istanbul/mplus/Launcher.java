@@ -2,7 +2,6 @@ package tr.brirovex.istanbul.mplus;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -34,8 +33,7 @@ public class Launcher extends AppTest {
     @Test
     public void launch() throws Exception {
         // a fresh install: nothing granted yet
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ASKED_PERMISSIONS);
         String user = System.getProperty("launcher.user", "");
         if (user.contains("/")) {
             saveUser("1", user.split("/")[0], user.split("/")[1], "");
