@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 
@@ -79,6 +80,11 @@ public abstract class AppTest {
         T a = Robolectric.buildActivity(c, intent).setup().get();
         settle();
         return a;
+    }
+
+    /** Pulls the screen's list down to refresh, as the user would; its task waits for settle(). */
+    protected void refresh(Activity a) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(a.findViewById(R.id.refreshLayout), "mListener").onRefresh();
     }
 
     protected Intent next(Activity a) {
