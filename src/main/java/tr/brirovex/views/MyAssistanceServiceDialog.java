@@ -222,14 +222,16 @@ public class MyAssistanceServiceDialog extends Dialog implements OnMapReadyCallb
     }
 
     /**
-     * Requires mMap to be set and the selected entry's lat and lng to be numeric text.
-     * Double.parseDouble throws NumberFormatException on empty or non-numeric values.
+     * Requires the selected entry's lat and lng to be numeric text. Double.parseDouble throws
+     * NumberFormatException on empty or non-numeric values. Until mMap is set only the address is
+     * shown; onMapReady then places the pin.
      */
     private void refreshScreen() {
         tv_title.setText(this.item.getTitle());
         adres.setText(results.get(selected_pos).getAdress());
         dlat = Double.parseDouble(results.get(selected_pos).getLat());
         dlon = Double.parseDouble(results.get(selected_pos).getLng());
+        if (mMap == null) return;
         // Clearing first leaves exactly one marker, for the current selection.
         mMap.clear();
         dest = new LatLng(dlat, dlon);

@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.maps.SupportMapFragment: an empty fragment that hands a GoogleMap to getMapAsync's callback once attached.
+// Stand-in for com.google.android.gms.maps.SupportMapFragment: an empty fragment that hands a GoogleMap to getMapAsync's callback a little after it is attached.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -35,6 +35,7 @@ public class SupportMapFragment extends Fragment {
     private void deliver() {
         final OnMapReadyCallback c = callback;
         callback = null;
-        if (c != null) new Handler(Looper.getMainLooper()).post(() -> c.onMapReady(map));
+        // A real map takes a while to load, so the callback comes later than the screen's own posts.
+        if (c != null) new Handler(Looper.getMainLooper()).postDelayed(() -> c.onMapReady(map), 200);
     }
 }

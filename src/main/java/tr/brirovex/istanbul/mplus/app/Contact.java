@@ -60,8 +60,8 @@ public class Contact extends FragmentActivity implements OnMapReadyCallback {
      * and 6 the directions URI pattern. In part2, 0 to 2 are opened by the Facebook, Twitter and
      * Instagram icons.
      */
-    private String[] part1;
-    private String[] part2;
+    private String[] part1 = new String[0];
+    private String[] part2 = new String[0];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,6 +184,8 @@ public class Contact extends FragmentActivity implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mMap.getUiSettings().setZoomControlsEnabled(false);
+        // The reply may have come first; its pin is placed now.
+        if (dest != null) fillScreen();
     }
 
     private void fillScreen() {
@@ -197,6 +199,8 @@ public class Contact extends FragmentActivity implements OnMapReadyCallback {
 
         marker = null;
         dest = new LatLng(dlat, dlon);
+        // Until onMapReady delivers the map, the pin waits for it.
+        if (mMap == null) return;
 
         marker = mMap.addMarker(new MarkerOptions().position(dest).title(part1.length > 0 ? part1[0] : "").snippet(part1.length > 1 ? part1[1] : "").icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin)));
         // Zoom level 14 centers the camera on the pin.
@@ -207,9 +211,10 @@ public class Contact extends FragmentActivity implements OnMapReadyCallback {
         protected String doInBackground(String... param) {
             List nameValuePairs;
             nameValuePairs = new ArrayList();
-            // Every parameter is base64-encoded. param1 falls back to "0" when main_user is null.
+            // Every parameter is base64-encoded. param1 falls back to "0" and param2 to "" when
+            // main_user is null.
             nameValuePairs.add(new Pair("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
-            nameValuePairs.add(new Pair("param2", APP.base64Encode(APP.main_user.getSite_id())));
+            nameValuePairs.add(new Pair("param2", APP.base64Encode(APP.main_user != null ? APP.main_user.getSite_id() : "")));
             nameValuePairs.add(new Pair("param3", APP.base64Encode(APP.language_id)));
             nameValuePairs.add(new Pair("param4", APP.base64Encode("A")));
 
@@ -229,7 +234,7 @@ public class Contact extends FragmentActivity implements OnMapReadyCallback {
                 new ArrayList<>();
 
                 // Each pass overwrites part1 and part2, so only the last pass counts. With no row
-                // element they stay null, part1[0] throws, and the catch returns "false".
+                // element they stay empty, part1[0] throws, and the catch returns "false".
                 for (int i = 0; i < doc.getElementsByTagName("row").getLength(); i++) {
                     // The separator is escaped because split takes a regex. split also drops
                     // trailing empty fields, which is why every index is checked against the array

@@ -24,16 +24,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+import tr.brirovex.istanbul.mplus.APP;
 import tr.brirovex.istanbul.mplus.AppTest;
 import tr.brirovex.istanbul.mplus.R;
 
 public class ContactTest extends AppTest {
 
-    /** The map the activity's map fragment hands out. */
+    /** The map the activity's map fragment hands out, as late as a real map's. */
     public static GoogleMap map(FragmentActivity a) {
         GoogleMap[] m = new GoogleMap[1];
         ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> m[0] = g);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return m[0];
     }
 
@@ -44,7 +47,7 @@ public class ContactTest extends AppTest {
     @Test
     public void showsSiteWithPinAndOpensItsLinks() {
         saveUser("1", "demo", "demo123", "2");
-        Contact a = start(Contact.class, new Intent());
+        Contact a = start(Contact.class, new Intent()); // the reply comes before the map
         assertEquals("Deniz Konutları Management", ((TextView) a.findViewById(R.id.title)).getText().toString());
         assertEquals("Sahil Yolu No 5, Kartal, İstanbul", ((TextView) a.findViewById(R.id.adres)).getText().toString());
         GoogleMap m = map(a);
@@ -108,5 +111,15 @@ public class ContactTest extends AppTest {
         assertEquals("", ((TextView) a.findViewById(R.id.title)).getText().toString());
         assertEquals(a.getString(R.string.s_unexpected_connection_error_has_occured),
                 text(ShadowDialog.getLatestDialog(), R.id.tv_message));
+    }
+
+    @Test
+    public void withoutUserShowsErrorAndIconsOpenNothing() {
+        APP.main_user = null;
+        Contact a = start(Contact.class, new Intent());
+        assertEquals(a.getString(R.string.s_unexpected_connection_error_has_occured),
+                text(ShadowDialog.getLatestDialog(), R.id.tv_message));
+        a.findViewById(R.id.img_facebook).performClick();
+        assertEquals("", shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

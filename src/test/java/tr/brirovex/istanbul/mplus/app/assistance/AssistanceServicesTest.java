@@ -76,6 +76,8 @@ public class AssistanceServicesTest extends AppTest {
         d.findViewById(R.id.top_left).performClick();
         settle();
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        // a row tapped before the map has come
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lay_main)).getChildAt(0).performClick();
         settle();
         assertEquals("Plumber", text(ShadowDialog.getLatestDialog(), R.id.tv_title));
         assertPin(map(a), 40.8890, 29.1840);
