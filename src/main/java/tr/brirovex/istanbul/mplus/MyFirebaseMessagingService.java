@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Map<String, String> mess = remoteMessage.getData();
         // The "message" data field carries a JSON object as a string. Its title, body, sound and
-        // click_action keys drive the notification.
+        // click_action keys drive the notification. A message without it reads as an empty object.
         showNotification(mess.get("message"), mess);
     }
 
@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // the rest as "". An empty cl_action opens Notifications, and an empty sound counts as not
         // "default".
         try {
-            JSONObject mainObject = new JSONObject(messageBody);
+            JSONObject mainObject = new JSONObject(messageBody != null ? messageBody : "{}");
             title = mainObject.getString("title");
             message = mainObject.getString("body");
             sound = mainObject.getString("sound");

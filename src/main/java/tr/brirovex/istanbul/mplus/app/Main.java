@@ -256,7 +256,7 @@ public class Main extends ActivityManagePermission {
         new Connection().execute("");
     }
     private void fillCompoments() {
-        downloadVideo(part_videos.contentEquals("")?"":part_videos);
+        if (!part_videos.contentEquals("")) downloadVideo(part_videos);
         adapter =  new lazy();
         list.setAdapter(adapter);
         new Handler().postDelayed(new Runnable() {
@@ -312,7 +312,8 @@ public class Main extends ActivityManagePermission {
     }
     private void fillCompomentsBackend() {
         results = results_temp;
-        adapter.notifyDataSetChanged();
+        // Without a first load there is no grid yet; the next full load builds it.
+        if (adapter != null) adapter.notifyDataSetChanged();
         int mycount=0;
         try {
             mycount = Integer.parseInt(part_badge_left);
@@ -498,7 +499,7 @@ public class Main extends ActivityManagePermission {
             results_temp = new ArrayList<>();
             List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
             nameValuePairs.add(new Pair<String, String>("param1", APP.base64Encode(APP.main_user!=null?APP.main_user.id:"0")));
-            nameValuePairs.add(new Pair<String, String>("param2", APP.base64Encode(APP.main_user.site_id)));
+            nameValuePairs.add(new Pair<String, String>("param2", APP.base64Encode(APP.main_user!=null?APP.main_user.site_id:"")));
             nameValuePairs.add(new Pair<String, String>("param3", APP.base64Encode(APP.android_id)));
             nameValuePairs.add(new Pair<String, String>("param4", APP.base64Encode(APP.android_id)));
             nameValuePairs.add(new Pair<String, String>("param6", APP.base64Encode(APP.language_id)));
@@ -554,6 +555,9 @@ public class Main extends ActivityManagePermission {
         }
     }
     private class Connection extends AsyncTask<String, Void, String> {
+        // filled on the background thread; onPostExecute hands them to the screen
+        ArrayList<MainItem> results;
+        ArrayList<tr.brirovex.classes.SiteItem> results_sites;
         @Override
         protected String doInBackground(String... strings) {
             results = new ArrayList<>();
@@ -561,7 +565,7 @@ public class Main extends ActivityManagePermission {
 
             List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
             nameValuePairs.add(new Pair<String, String>("param1", APP.base64Encode(APP.main_user!=null?APP.main_user.id:"0")));
-            nameValuePairs.add(new Pair<String, String>("param2", APP.base64Encode(APP.main_user.site_id)));
+            nameValuePairs.add(new Pair<String, String>("param2", APP.base64Encode(APP.main_user!=null?APP.main_user.site_id:"")));
             nameValuePairs.add(new Pair<String, String>("param3", APP.base64Encode(APP.android_id)));
             nameValuePairs.add(new Pair<String, String>("param4", APP.base64Encode(APP.android_id)));
             nameValuePairs.add(new Pair<String, String>("param6", APP.base64Encode(APP.language_id)));
@@ -642,6 +646,8 @@ public class Main extends ActivityManagePermission {
                 refreshLayout.finishRefresh();
             }
             if (output.contentEquals("true")) {
+                Main.this.results = results;
+                Main.this.results_sites = results_sites;
                 fillCompoments();
             } else {
                 APP.show_status(m_activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));

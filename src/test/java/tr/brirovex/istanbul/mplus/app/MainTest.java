@@ -35,6 +35,8 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
+import server.StandInServer;
+
 import tr.brirovex.classes.MainItem;
 import tr.brirovex.classes.USER;
 import tr.brirovex.istanbul.mplus.APP;
@@ -115,6 +117,30 @@ public class MainTest extends AppTest {
         c.resume();
         settle();
         assertEquals(4200, video.getCurrentPosition());
+    }
+
+    @Test
+    public void failedLoadsKeepWhatIsShownAndNoUserSeesTheError() {
+        saveUser("1", "demo", "demo123", "1");
+        Main a = start(Main.class, new Intent());
+        server.stop();
+        refresh(a);
+        settle();
+        assertEquals("Management", text(row(a, 0), R.id.title));
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.hs)).getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(a.getResources().getColor(R.color.a_main11), indicator(a, 1));
+
+        Main first = Robolectric.buildActivity(Main.class, new Intent()).setup().get();
+        executor.runNext(); // the first load finds no server, the resume reload finds it again
+        server = StandInServer.start(0);
+        APP.path = "http://127.0.0.1:" + server.port();
+        settle();
+        assertEquals(first.getString(R.string.s_unexpected_connection_error_has_occured), dialog());
+        assertEquals("2", ((TextView) first.findViewById(R.id.badge_left)).getText().toString());
+
+        APP.main_user = null;
+        Main guest = start(Main.class, new Intent());
+        assertEquals(guest.getString(R.string.s_unexpected_connection_error_has_occured), dialog());
     }
 
     @Test
@@ -265,6 +291,7 @@ public class MainTest extends AppTest {
     @Test
     public void otherSoundOrMalformedPushUsesReminderAndOpensNotifications() {
         check(push("{\"title\":\"Broken\""), "my_channel_reminder_01", R.raw.notification_reminder, Notifications.class);
+        check(push(null), "my_channel_reminder_01", R.raw.notification_reminder, Notifications.class);
         check(push("{\"title\":\"Meeting\",\"body\":\"Saturday\",\"sound\":\"bell\",\"click_action\":\"DEFAULT_ACTIVITY\"}"),
                 "my_channel_reminder_01", R.raw.notification_reminder, Notifications.class);
     }
