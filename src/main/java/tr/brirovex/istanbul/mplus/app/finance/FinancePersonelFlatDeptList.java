@@ -133,6 +133,8 @@ public class FinancePersonelFlatDeptList extends Activity {
 
     class Connection extends AsyncTask<String, Void, String> {
 
+        // filled on the background thread; onPostExecute hands it to the screen
+        ArrayList<OnlinePaymentFlatDeptlistItem> results;
 
         @Override
         protected String doInBackground(String... param) {
@@ -204,6 +206,7 @@ public class FinancePersonelFlatDeptList extends Activity {
 
             if (response.contentEquals("true")) {
 
+                FinancePersonelFlatDeptList.this.results = results;
                 adapter = new lazy();
                 list.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import tr.brirovex.classes.OnlinePaymentFlatDeptlistItem;
 import tr.brirovex.istanbul.mplus.AppTest;
 import tr.brirovex.istanbul.mplus.R;
 
@@ -103,6 +104,17 @@ public class FinanceTest extends AppTest {
         saveUser("2", "demo2", "secret2", "1");
         list = start(FinancePersonelFlatDeptList.class, new Intent().putExtra("request_id", "9"));
         assertEquals(View.VISIBLE, list.findViewById(android.R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void failedRefreshKeepsTheRowsTapped() {
+        saveUser("1", "demo", "demo123", "1");
+        FinancePersonelFlatDeptList list = start(FinancePersonelFlatDeptList.class, new Intent().putExtra("request_id", "1"));
+        server.stop();
+        refresh(list);
+        settle();
+        Intent detail = click(list, 0);
+        assertEquals("Dues 2026 - A Block No 3", ((OnlinePaymentFlatDeptlistItem) detail.getSerializableExtra("selected_item")).getProject_name());
     }
 
     /** The host's WebView provider sets the view's frame; Robolectric's stand-in provider drops it. */
