@@ -338,7 +338,7 @@ public class ManagementMain extends FragmentActivity {
             List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 
             params.add(new Pair<String, String>("param1",APP.base64Encode(APP.main_user != null ? APP.main_user.id:"0"))); // 0:guest, user:id
-            params.add(new Pair<String, String>("param2",APP.base64Encode(APP.main_user.getSite_id())));
+            params.add(new Pair<String, String>("param2",APP.base64Encode(APP.main_user != null ? APP.main_user.getSite_id() : "")));
             params.add(new Pair<String, String>("param3",APP.base64Encode(APP.language_id)));
             params.add(new Pair<String, String>("param4",APP.base64Encode("A")));
 

@@ -40,6 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import tr.brirovex.classes.ManagementMainItem;
+import tr.brirovex.istanbul.mplus.APP;
 import tr.brirovex.istanbul.mplus.AppTest;
 import tr.brirovex.istanbul.mplus.R;
 import tr.brirovex.istanbul.mplus.app.Contact;
@@ -180,5 +181,13 @@ public class ManagementTest extends AppTest {
         settle();
         assertEquals(View.GONE, a.findViewById(R.id.badge_blog).getVisibility());
         assertEquals("1", text(a.findViewById(R.id.badge_announcement)));
+    }
+
+    @Test
+    public void guestSeesAnEmptyGrid() {
+        APP.main_user = null;
+        ManagementMain a = start(ManagementMain.class, fromMain);
+        assertEquals(View.VISIBLE, a.findViewById(android.R.id.empty).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.badge_blog).getVisibility());
     }
 }
