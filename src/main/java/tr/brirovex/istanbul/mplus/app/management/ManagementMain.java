@@ -319,6 +319,8 @@ public class ManagementMain extends FragmentActivity {
      */
     class Connection extends AsyncTask<String, Void, String> {
 
+        // filled on the background thread; onPostExecute hands it to the screen
+        ArrayList<ManagementMainItem> results;
 
 
 
@@ -476,8 +478,9 @@ public class ManagementMain extends FragmentActivity {
 
 
 
-                // A new adapter is bound on every successful load, because results is replaced
-                // with a new list in doInBackground.
+                // A new adapter is bound on every successful load, because each load fills its
+                // own new list in doInBackground.
+                ManagementMain.this.results = results;
                 adapter         = new lazy(results);
                 list.setAdapter(adapter);
 

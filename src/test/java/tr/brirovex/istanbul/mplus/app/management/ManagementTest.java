@@ -190,4 +190,27 @@ public class ManagementTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(android.R.id.empty).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.badge_blog).getVisibility());
     }
+
+    @Test
+    public void tapAfterFailedRefreshOpensTheItemShown() {
+        saveUser("1", "demo", "demo123", "1");
+        ManagementMain a = start(ManagementMain.class, fromMain);
+        server.stop();
+        refresh(a);
+        settle();
+        click(a.findViewById(R.id.list), 0);
+        assertEquals("Site rules", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)));
+    }
+
+    @Test
+    public void loadShownAfterAnOverlappingFailedRefreshKeepsItsItems() {
+        saveUser("1", "demo", "demo123", "1");
+        ManagementMain a = Robolectric.buildActivity(ManagementMain.class, fromMain).setup().get();
+        executor.runAll(); // the resume load has its items; its result waits for the main looper
+        server.stop();
+        refresh(a);
+        executor.runAll();
+        settle();
+        assertEquals(2, ((GridView) a.findViewById(R.id.list)).getAdapter().getCount());
+    }
 }
