@@ -115,4 +115,11 @@ public class RequestTest extends AppTest {
         assertTrue(a.isFinishing());
         assertEquals("0", init("part10"));
     }
+
+    @Test
+    public void guestSeesTheSurvey() {
+        APP.main_user = null;
+        SurveyMain a = start(SurveyMain.class, new Intent().putExtra("request_id", "1"));
+        assertEquals("Resident survey", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+    }
 }
