@@ -2,6 +2,7 @@ package tr.brirovex.istanbul.mplus.app.request;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class SurveyMain extends FragmentActivity {
 
         tv_title = (MyTextView) findViewById(R.id.tv_title);
         tv_title.setTextColor(getResources().getColor(R.color.a_black11));
-        tv_title.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp10));
+        tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp10));
         img_left = (ImageView) findViewById(R.id.img_left);
         img_left.setImageResource(R.drawable.b_ic_close_black);
         top_left = (LinearLayout) findViewById(R.id.top_left);
@@ -88,7 +89,7 @@ public class SurveyMain extends FragmentActivity {
         tv_right.setText(getString(R.string.s_send));
         tv_right.setAllCaps(true);
         tv_right.setBackgroundResource(R.drawable.but_oval_main);
-        tv_right.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp15));
+        tv_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp15));
         tv_right.setTextColor(getResources().getColor(R.drawable.text_white));
         tv_right.setOnClickListener(new View.OnClickListener() {
             @Override
