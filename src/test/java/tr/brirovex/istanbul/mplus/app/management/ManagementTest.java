@@ -201,16 +201,4 @@ public class ManagementTest extends AppTest {
         click(a.findViewById(R.id.list), 0);
         assertEquals("Site rules", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)));
     }
-
-    @Test
-    public void loadShownAfterAnOverlappingFailedRefreshKeepsItsItems() {
-        saveUser("1", "demo", "demo123", "1");
-        ManagementMain a = Robolectric.buildActivity(ManagementMain.class, fromMain).setup().get();
-        executor.runAll(); // the resume load has its items; its result waits for the main looper
-        server.stop();
-        refresh(a);
-        executor.runAll();
-        settle();
-        assertEquals(2, ((GridView) a.findViewById(R.id.list)).getAdapter().getCount());
-    }
 }

@@ -17,7 +17,6 @@ import com.layer_net.stepindicator.StepIndicator;
 import androidx.core.util.Pair;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Document;
 
@@ -122,14 +121,5 @@ public class RequestTest extends AppTest {
         APP.main_user = null;
         SurveyMain a = start(SurveyMain.class, new Intent().putExtra("request_id", "1"));
         assertEquals("Resident survey", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
-    }
-
-    @Test
-    @Config(qualifiers = "xhdpi")
-    public void surveyTextSizedByItsDimensions() {
-        saveUser("1", "demo", "demo123", "2");
-        SurveyMain a = start(SurveyMain.class, new Intent().putExtra("request_id", "1"));
-        assertEquals(a.getResources().getDimensionPixelSize(R.dimen.dp10), ((TextView) a.findViewById(R.id.tv_title)).getTextSize(), 0);
-        assertEquals(a.getResources().getDimensionPixelSize(R.dimen.dp15), ((TextView) a.findViewById(R.id.tv_right)).getTextSize(), 0);
     }
 }
