@@ -148,7 +148,8 @@ public class StartMain extends ActivityManagePermission {
 
 
     public void start() {
-
+        if (pd != null)
+            pd.dismiss();
         startActivity(new Intent(m_activity, LoginMain.class).putExtra("call_type", "0"));
         finish();
     }
