@@ -340,7 +340,7 @@ public class OnlinePaymentFlatDeptList extends Activity {
             // Without a logged-in user, "0" is sent as the user id.
             postData.add(new Pair<String, String>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
             postData.add(new Pair<String, String>("param2", APP.base64Encode(APP.payment_params.getRequest_id())));
-            postData.add(new Pair<String, String>("param3", APP.base64Encode(APP.main_user.getSite_id())));
+            postData.add(new Pair<String, String>("param3", APP.base64Encode(APP.main_user != null ? APP.main_user.getSite_id() : "")));
             postData.add(new Pair<String, String>("param4", APP.base64Encode(APP.language_id)));
             postData.add(new Pair<String, String>("param5", APP.base64Encode("A")));
             String task_path = "/vpos/get_flat_depts_data_list.php";

@@ -193,7 +193,7 @@ public class OnlinePaymentFlatList extends Activity {
 
             List<Pair<String, String>> request_params= new ArrayList<>();
             request_params.add(new Pair<>("param1", APP.base64Encode((APP.main_user!=null?APP.main_user.id:"0"))));
-            request_params.add(new Pair<>("param2", APP.base64Encode(APP.main_user.getSite_id())));
+            request_params.add(new Pair<>("param2", APP.base64Encode(APP.main_user != null ? APP.main_user.getSite_id() : "")));
             request_params.add(new Pair<>("param3", APP.base64Encode(APP.language_id)));
             request_params.add(new Pair<>("param4", APP.base64Encode("A")));
 

@@ -463,7 +463,7 @@ public class PaymentCard extends Activity {
 
             pairs.add(new Pair<>("param2", APP.base64Encode(APP.formatFigureTwoPlaces(total_amount))));
             pairs.add(new Pair<>("param3", APP.base64Encode(c_number)));
-            pairs.add(new Pair<>("param4", APP.base64Encode(APP.main_user.getSite_id())));
+            pairs.add(new Pair<>("param4", APP.base64Encode(APP.main_user != null ? APP.main_user.getSite_id() : "")));
             pairs.add(new Pair<>("param5", APP.base64Encode(APP.language_id)));
             pairs.add(new Pair<>("param6", APP.base64Encode("A")));
 

@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
+import tr.brirovex.classes.PaymentParameters;
 import tr.brirovex.istanbul.mplus.APP;
 import tr.brirovex.istanbul.mplus.AppTest;
 import tr.brirovex.istanbul.mplus.R;
@@ -70,6 +71,21 @@ public class PaymentTest extends AppTest {
         c.setInstanceFollowRedirects(false);
         shadowOf(web).getWebViewClient().onPageStarted(web, c.getHeaderField("Location"), null);
         return page;
+    }
+
+    /** PaymentCard for an installment payment of 100.00, the card's number, expiry and code entered. */
+    private PaymentCard installmentCard() {
+        APP.payment_params = new PaymentParameters();
+        APP.payment_params.setRequest_payment_amount("100.00");
+        APP.payment_params.setPayment_commission_amount("0.00");
+        APP.payment_params.setRequest_payment_type("2");
+        PaymentCard card = start(PaymentCard.class, new Intent());
+        ViewGroup form = card.findViewById(R.id.credit_card_form);
+        ((EditText) form.getChildAt(0)).setText("4111 1111 1111 1111");
+        ((EditText) form.getChildAt(1)).setText("12/30");
+        ((EditText) form.getChildAt(2)).setText("123");
+        settle();
+        return card;
     }
 
     @Test
@@ -173,5 +189,15 @@ public class PaymentTest extends AppTest {
         a.findViewById(R.id.tv_close).performClick();
         assertNull(option(a, R.id.tv_installment));
         assertEquals("Unknown debt: 1", message());
+    }
+
+    @Test
+    public void guestSeesEmptyPaymentScreens() {
+        APP.main_user = null;
+        Activity flats = start(OnlinePaymentFlatList.class, new Intent());
+        assertEquals(0, ((ListView) flats.findViewById(R.id.list)).getCount());
+        Activity debts = start(OnlinePaymentFlatDeptList.class, new Intent());
+        assertEquals(0, ((ListView) debts.findViewById(R.id.list)).getCount());
+        assertEquals(View.GONE, installmentCard().findViewById(R.id.list).getVisibility());
     }
 }
