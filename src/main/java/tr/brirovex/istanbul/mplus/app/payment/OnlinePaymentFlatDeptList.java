@@ -333,6 +333,9 @@ public class OnlinePaymentFlatDeptList extends Activity {
     }
 
     class Connection extends AsyncTask<String, Void, String> {
+        // filled on the background thread; onPostExecute hands it to the screen
+        ArrayList<OnlinePaymentFlatDeptlistItem> results;
+
         @Override
         protected String doInBackground(String... response) {
             results = new ArrayList<OnlinePaymentFlatDeptlistItem>();
@@ -421,6 +424,7 @@ public class OnlinePaymentFlatDeptList extends Activity {
                 
                 // A new adapter is created on each load so the list binds to the freshly built
                 // results.
+                OnlinePaymentFlatDeptList.this.results = results;
                 adapter = new lazy();
                 list.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

@@ -451,6 +451,9 @@ public class PaymentCard extends Activity {
 
     //TAKSIT SECENEKLERI----------------------------------------------------------------------------
     class Connection3 extends AsyncTask<String, Void, String> {
+        // filled on the background thread; onPostExecute hands it to the screen
+        ArrayList<InstallmentListItem> results;
+
         @Override
         protected String doInBackground(String... params) {
             results = new ArrayList<>();
@@ -508,6 +511,7 @@ public class PaymentCard extends Activity {
             }
 
             if (response.contentEquals("true")) {
+                PaymentCard.this.results = results;
                 fillInstallmentList();
             } else {
                 APP.show_status(m_activity, Toast.LENGTH_LONG, getResources().getString(R.string.s_unexpected_connection_error_has_occured));

@@ -200,4 +200,20 @@ public class PaymentTest extends AppTest {
         assertEquals(0, ((ListView) debts.findViewById(R.id.list)).getCount());
         assertEquals(View.GONE, installmentCard().findViewById(R.id.list).getVisibility());
     }
+
+    @Test
+    public void failedLoadsKeepTheShownRows() {
+        OnlinePaymentFlatDeptList a = debts();
+        server.stop();
+        refresh(a);
+        settle();
+        row(a, 0).findViewById(R.id.payment).performClick();
+        assertEquals("1500.00", APP.payment_params.getRequest_payment_amount());
+
+        // the installment options fail to load: the send button waits for them
+        saveUser("1", "demo", "demo123", "1");
+        PaymentCard card = installmentCard();
+        card.findViewById(R.id.lay_check).performClick();
+        assertFalse(card.findViewById(R.id.tv_go).isEnabled());
+    }
 }
