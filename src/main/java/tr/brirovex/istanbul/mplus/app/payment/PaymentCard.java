@@ -169,6 +169,7 @@ public class PaymentCard extends Activity {
                 }
                 total_amount = Double.parseDouble(results.get(selected_installment_pos).getTotal());
                 tv_total.setText(APP.formatFigureTwoPlaces(total_amount) + " TL");
+                checkValidation();
             }
         });
 
