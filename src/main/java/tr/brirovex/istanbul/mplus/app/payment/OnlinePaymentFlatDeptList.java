@@ -363,10 +363,10 @@ public class OnlinePaymentFlatDeptList extends Activity {
                 Document doc = builder.parse(new ByteArrayInputStream(result.getBytes()));
 
                 final int numElement = doc.getElementsByTagName("row").getLength();
+                part1 = new String[]{""};
                 for (int i = 0; i < numElement; i++) {
                     // The loop stops after its first pass, so only the first "row" is read. If
-                    // there is none, part1 keeps its previous value, which on the first load is
-                    // null; part1[0] then throws and the catch reports "false".
+                    // there is none, part1 stays the empty entry set above and no rows are read.
                     part1 = APP.base64Decode(APP.getElement(doc, "part1")).split("\\[##\\]");
                     part2 = APP.base64Decode(APP.getElement(doc, "part2"));
                     part3 = APP.base64Decode(APP.getElement(doc, "part3"));
