@@ -228,10 +228,10 @@ public class OnlinePaymentFlatDeptList extends Activity {
         total_commission_payment=0;
         for(int i=0;i<results.size();i++)
         {
-            float f_total=0;
+            double f_total=0;
             try
             {
-                f_total=Float.parseFloat(results.get(i).getProject_balance());
+                f_total=Double.parseDouble(results.get(i).getProject_balance());
             }
             catch(Exception io)
             {
