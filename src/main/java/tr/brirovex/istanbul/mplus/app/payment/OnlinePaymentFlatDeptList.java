@@ -172,6 +172,7 @@ public class OnlinePaymentFlatDeptList extends Activity {
                         catch(Exception io)
                         {
                             work=false;
+                            APP.show_status(m_activity,1,getString(R.string.s_error_occured_when_pay));
                             break;
                         }
                     }
