@@ -209,10 +209,12 @@ public class Notifications extends Activity {
     }
 
     private class Connection extends AsyncTask<String, Void, String> {
+        // filled on the background thread; onPostExecute hands it to the screen
+        ArrayList<NotificationsItem> results;
         @Override
         protected String doInBackground(String... param) {
-            // A new list is built on every load. The adapter on screen keeps its own list until
-            // onPostExecute swaps in a new adapter.
+            // A new list is built on every load. The screen and the adapter on screen keep their
+            // list until onPostExecute swaps in the new one with a new adapter.
             results = new ArrayList<NotificationsItem>();
 
             // post olustur
@@ -295,6 +297,7 @@ public class Notifications extends Activity {
 
             if (result.contentEquals("true")) {
                 // A new adapter replaces the old one, so rows from the previous load are dropped.
+                Notifications.this.results = results;
                 adapter = new lazy(results);
                 list.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

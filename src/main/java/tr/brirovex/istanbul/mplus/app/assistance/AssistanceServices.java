@@ -90,7 +90,7 @@ public class AssistanceServices extends FragmentActivity {
             results = new ArrayList<>();
             List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
             nameValuePairs.add(new Pair<>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
-            nameValuePairs.add(new Pair<>("param2", APP.base64Encode(APP.main_user.getSite_id())));
+            nameValuePairs.add(new Pair<>("param2", APP.base64Encode(APP.main_user != null ? APP.main_user.getSite_id() : "")));
             nameValuePairs.add(new Pair<>("param3", APP.base64Encode(APP.language_id)));
             nameValuePairs.add(new Pair<>("param4", APP.base64Encode("A")));
 

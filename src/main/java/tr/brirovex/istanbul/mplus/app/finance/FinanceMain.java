@@ -112,7 +112,7 @@ public class FinanceMain extends FragmentActivity {
     protected List<Pair<String, String>> listParams() {
         List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
         nameValuePairs.add(new Pair<>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
-        nameValuePairs.add(new Pair<>("param2", APP.base64Encode(APP.main_user.getSite_id())));
+        nameValuePairs.add(new Pair<>("param2", APP.base64Encode(APP.main_user != null ? APP.main_user.getSite_id() : "")));
         nameValuePairs.add(new Pair<>("param3", APP.base64Encode(APP.language_id)));
         nameValuePairs.add(new Pair<>("param4", APP.base64Encode("A")));
         return nameValuePairs;
@@ -129,6 +129,8 @@ public class FinanceMain extends FragmentActivity {
     }
 
     class Connection extends AsyncTask<String, Void, String> {
+        // filled on the background thread; onPostExecute hands it to the screen
+        ArrayList<FinanceMainItem> results;
 
         @Override
         protected String doInBackground(String... param) {
@@ -162,9 +164,10 @@ public class FinanceMain extends FragmentActivity {
             if (refreshLayout != null)
                 refreshLayout.finishRefresh();
 
-            if (response.contentEquals("true"))
+            if (response.contentEquals("true")) {
+                FinanceMain.this.results = results;
                 list.setAdapter(new lazy());
-            else
+            } else
                 APP.show_status(m_activity, 1, getString(R.string.s_unexpected_connection_error_has_occured));
         }
     }

@@ -30,7 +30,7 @@ public class BlogAnnouncements extends FinanceMain {
     protected List<Pair<String, String>> listParams() {
         List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
         nameValuePairs.add(new Pair<>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
-        nameValuePairs.add(new Pair<>("param2", APP.base64Encode(APP.main_user.getSite_id())));
+        nameValuePairs.add(new Pair<>("param2", APP.base64Encode(APP.main_user != null ? APP.main_user.getSite_id() : "")));
         nameValuePairs.add(new Pair<>("param3", APP.base64Encode(getIntent().getStringExtra("prep"))));
         nameValuePairs.add(new Pair<>("param4", APP.base64Encode(APP.language_id)));
         nameValuePairs.add(new Pair<>("param5", APP.base64Encode("A")));

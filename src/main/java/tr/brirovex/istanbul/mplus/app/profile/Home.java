@@ -111,12 +111,14 @@ public class Home extends Activity {
     }
 
     class Connection extends AsyncTask<String, Void, String> {
+        // filled on the background thread; onPostExecute hands it to the screen
+        ArrayList<ProfileItem> results;
         @Override
         protected String doInBackground(String... param) {
             results = new ArrayList<>();
             List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
             nameValuePairs.add(new Pair<>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
-            nameValuePairs.add(new Pair<>("param2", APP.base64Encode(APP.main_user.site_id)));
+            nameValuePairs.add(new Pair<>("param2", APP.base64Encode(APP.main_user != null ? APP.main_user.site_id : "")));
             nameValuePairs.add(new Pair<>("param3", APP.base64Encode(APP.language_id)));
             nameValuePairs.add(new Pair<>("param4", APP.base64Encode("A")));
             String response = APP.post1(nameValuePairs, APP.path + "/get_profile_data_list.php");
@@ -152,6 +154,7 @@ public class Home extends Activity {
                 refreshLayout.finishRefresh();
             }
             if (response.contentEquals("true")) {
+                Home.this.results = results;
                 adapter = new lazy();
                 list.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

@@ -88,7 +88,7 @@ public class RequestMain extends Activity {
         protected String doInBackground(String... params) {
             List<Pair<String, String>> values = new ArrayList<Pair<String, String>>();
             values.add(new Pair<String, String>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
-            values.add(new Pair<String, String>("param2", APP.base64Encode(APP.main_user.getSite_id())));
+            values.add(new Pair<String, String>("param2", APP.base64Encode(APP.main_user != null ? APP.main_user.getSite_id() : "")));
             values.add(new Pair<String, String>("param3", APP.base64Encode(s_text)));
             values.add(new Pair<String, String>("param4", APP.base64Encode(APP.language_id)));
             values.add(new Pair<String, String>("param5", APP.base64Encode("A")));
