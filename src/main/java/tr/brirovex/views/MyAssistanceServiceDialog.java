@@ -170,7 +170,7 @@ public class MyAssistanceServiceDialog extends Dialog implements OnMapReadyCallb
 
         public lazy(ArrayList<AssistanceServiceSubItem> d) {
             data = d;
-            inflater = (LayoutInflater) LayoutInflater.from(m_activity);
+            inflater = LayoutInflater.from(m_activity);
         }
 
         public int getCount() {

@@ -106,7 +106,7 @@ public class FinancePersonelFlatDeptList extends Activity {
 
         this.list = (JazzyListView) this.findViewById(R.id.list);
         this.list.setTransitionEffect(10);
-        this.list.setEmptyView((View)this.findViewById(android.R.id.empty));
+        this.list.setEmptyView(this.findViewById(android.R.id.empty));
         this.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

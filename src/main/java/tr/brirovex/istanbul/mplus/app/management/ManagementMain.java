@@ -274,7 +274,7 @@ public class ManagementMain extends FragmentActivity {
             // Cell size comes from the grid size measured in onGlobalLayout. Three columns use
             // width/3.2 so they fit with room for spacing, and rows use height/3. For example, a
             // 960x900 grid gives 300x300 cells. Before the first layout both values are 0.
-            GridView.LayoutParams params = new GridView.LayoutParams((int) ((float)widht/3.2f),height2/3);
+            GridView.LayoutParams params = new GridView.LayoutParams((int) (widht/3.2f),height2/3);
             convertView.setLayoutParams(params);
 
             holder.title.setText(item.getTitle());

@@ -244,9 +244,9 @@ public class OnlinePaymentFlatDeptList extends Activity {
         if(commission_rate>0)
         {
             // commission_rate is a whole percent. For example, 250.00 with a rate of 3 gives 7.5.
-            total_commission_payment=total_payment*commission_rate/(double)100.0;
+            total_commission_payment=total_payment*commission_rate/100.0;
         }
-        tv_total.setText(APP.formatFigureTwoPlaces(Double.valueOf(total_payment))+" TL");
+        tv_total.setText(APP.formatFigureTwoPlaces(total_payment)+" TL");
     }
 
     /**
@@ -549,7 +549,7 @@ public class OnlinePaymentFlatDeptList extends Activity {
                             // recomputed only when the rate is positive.
                             if(commission_rate>0)
                             {
-                                total_commission_payment=temp_amount*commission_rate/(double)100.0;
+                                total_commission_payment=temp_amount*commission_rate/100.0;
                             }
                             APP.payment_params.setRequest_payment_amount(APP.formatFigureTwoPlaces(temp_amount));
                             APP.payment_params.setPayment_commission_amount(APP.formatFigureTwoPlaces(total_commission_payment));
