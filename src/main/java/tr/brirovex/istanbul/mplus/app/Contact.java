@@ -231,8 +231,6 @@ public class Contact extends FragmentActivity implements OnMapReadyCallback {
                 // parser.
                 Document doc = db.parse(new ByteArrayInputStream(page.getBytes()));
 
-                new ArrayList<>();
-
                 // Each pass overwrites part1 and part2, so only the last pass counts. With no row
                 // element they stay empty, part1[0] throws, and the catch returns "false".
                 for (int i = 0; i < doc.getElementsByTagName("row").getLength(); i++) {

@@ -244,7 +244,6 @@ public class Notifications extends Activity {
 
                     // gelen xml sonuclari parse edilmeye baslaniyor
                     NotificationsItem temp_item;
-                    ArrayList<NotificationsItem> temp_result = new ArrayList<>();
                     // Every pass reads the first part1 element, so any number of rows gives the
                     // same result. With no row, part1 keeps its previous value; if it was never
                     // set, part1[0] throws and the task returns "false".
@@ -483,7 +482,6 @@ public class Notifications extends Activity {
                     xmlDoc = db.parse(new ByteArrayInputStream(body.getBytes()));
 
                     // gelen xml sonuclari parse edilmeye baslaniyor
-                    ArrayList<NotificationsItem> temp_result = new ArrayList<>();
                     for (int i = 0; i < xmlDoc.getElementsByTagName("row").getLength(); i++) {
                         // ilk rowun biciminin okunmasi
                         respPart1 = base64Decode(getElement(xmlDoc, "part1"));

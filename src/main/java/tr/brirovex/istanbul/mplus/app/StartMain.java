@@ -31,7 +31,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -186,7 +185,6 @@ public class StartMain extends ActivityManagePermission {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     Document xml_doc = db.parse(is);
-                    List<HashMap<String, String>> topic_list = new ArrayList<HashMap<String, String>>();
                     NodeList nl1 = xml_doc.getElementsByTagName("row");
 
                     for (int i = 0; i < nl1.getLength(); i++) {
@@ -388,7 +386,6 @@ public class StartMain extends ActivityManagePermission {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     Document xml_doc = db.parse(is);
-                    List<HashMap<String, String>> topic_list = new ArrayList<HashMap<String, String>>();
                     NodeList nl1 = xml_doc.getElementsByTagName("row");
 
                     for (int i = 0; i < nl1.getLength(); i++) {

@@ -156,7 +156,6 @@ public class FinancePersonelFlatDeptList extends Activity {
                             .parse(new ByteArrayInputStream(response.getBytes()));
 
                     NodeList nlRows = doc.getElementsByTagName("row");
-                    ArrayList<Pair<String, String>> cats = new ArrayList<>();
 
                     for (int i = 0; i < nlRows.getLength(); i++) {
                         part1 = APP.base64Decode(APP.getElement(doc, "part1")).split("\\[##\\]");

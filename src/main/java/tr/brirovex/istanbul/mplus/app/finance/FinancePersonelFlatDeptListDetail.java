@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -132,10 +131,6 @@ public class FinancePersonelFlatDeptListDetail extends Activity {
         lay_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GregorianCalendar min_date = new GregorianCalendar();
-                min_date.add(Calendar.YEAR ,-20);
-                min_date.getTime();
-
                 new SingleDateAndTimePickerDialog.Builder(m_activity)
                         .backgroundColor(Color.WHITE)
                         .mainColor(m_activity.getResources().getColor(R.color.a_main11))
@@ -167,10 +162,6 @@ public class FinancePersonelFlatDeptListDetail extends Activity {
         lay_finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GregorianCalendar min_date = new GregorianCalendar();
-                min_date.add(Calendar.YEAR ,-20);
-                min_date.getTime();
-
                 new SingleDateAndTimePickerDialog.Builder(m_activity)
                         .backgroundColor(Color.WHITE)
                         .mainColor(m_activity.getResources().getColor(R.color.a_main11))
@@ -308,7 +299,6 @@ public class FinancePersonelFlatDeptListDetail extends Activity {
                             .parse(new ByteArrayInputStream(response.getBytes()));
 
                     NodeList nlRows = doc.getElementsByTagName("row");
-                    ArrayList<Pair<String, String>> cats = new ArrayList<>();
 
                     for (int i = 0; i < nlRows.getLength(); i++) {
                         part1 = APP.base64Decode(APP.getElement(doc, "part1"));

@@ -608,7 +608,6 @@ public class OnlinePaymentFlatDeptList extends Activity {
     private class Connection2 extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            tv_total.getText().toString().replace("TL", "").trim();
             List<Pair<String, String>> postData = new ArrayList<Pair<String, String>>();
             postData.add(new Pair<String, String>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
             postData.add(new Pair<String, String>("param2", APP.base64Encode(APP.payment_params.getRequest_id())));

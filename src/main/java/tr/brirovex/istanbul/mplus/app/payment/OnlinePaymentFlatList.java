@@ -212,7 +212,6 @@ public class OnlinePaymentFlatList extends Activity {
                 DocumentBuilder db=dbf.newDocumentBuilder();
                 Document doc=db.parse(new ByteArrayInputStream(xml_data.getBytes()));
                 NodeList nodeList = doc.getElementsByTagName("row");
-                ArrayList<String> alldriver=new ArrayList<>();
                 part1=new String[]{""};
                 for (int i=0;i<nodeList.getLength();i++){
                     part1= APP.base64Decode(APP.getElement(doc, "part1")).split("\\[##\\]");

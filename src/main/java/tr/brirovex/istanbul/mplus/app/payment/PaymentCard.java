@@ -315,7 +315,6 @@ public class PaymentCard extends Activity {
         //---------------------------------------------
         WebView wv = (WebView) dialog.findViewById(R.id.webView1);
         wv.getSettings().setJavaScriptEnabled(true);
-        wv.getSettings().setJavaScriptEnabled(true);
 
         wv.setBackgroundColor(0x00000000);
         wv.loadDataWithBaseURL("", part1, "text/html", "UTF-8", "");
@@ -345,7 +344,6 @@ public class PaymentCard extends Activity {
                     DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                     Document doc = dBuilder.parse(new ByteArrayInputStream(str.getBytes()));
 
-                    ArrayList<String> arr = new ArrayList<>();
                     NodeList nodList = doc.getElementsByTagName("row");
                     for (int i = 0; i < nodList.getLength(); i++) {
                         part1 = APP.base64Decode(APP.getElement(doc, "part1"));
@@ -410,7 +408,6 @@ public class PaymentCard extends Activity {
                     DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                     Document doc = dBuilder.parse(new ByteArrayInputStream(str.getBytes()));
 
-                    ArrayList<String> arr = new ArrayList<>();
                     NodeList nodList = doc.getElementsByTagName("row");
                     for (int i = 0; i < nodList.getLength(); i++) {
                         sendPart1 = APP.base64Decode(APP.getElement(doc, "part1"));//durum
@@ -479,7 +476,6 @@ public class PaymentCard extends Activity {
                     DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                     Document doc = dBuilder.parse(new ByteArrayInputStream(str.getBytes()));
 
-                    ArrayList<String> arr = new ArrayList<>();
                     NodeList nodList = doc.getElementsByTagName("row");
                     for (int i = 0; i < nodList.getLength(); i++) {
 

@@ -209,8 +209,6 @@ public class NewUser extends AppCompatActivity {
 
                         Document doc = db.parse(new ByteArrayInputStream(str
                                 .getBytes()));
-                        ArrayList<String> xyz = new ArrayList<>();
-
                         int count = 0;
                         NodeList list_tZet = doc.getElementsByTagName("row");
 
