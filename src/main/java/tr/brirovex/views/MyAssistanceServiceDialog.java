@@ -196,7 +196,7 @@ public class MyAssistanceServiceDialog extends Dialog implements OnMapReadyCallb
             if (convertView == null) {
                 holder = new ViewHolder();
                 vi = inflater.inflate(R.layout.c_item_contact_item, null);
-                holder.title = vi.findViewById(com.tooltip.R.id.title);
+                holder.title = vi.findViewById(R.id.title);
                 vi.setTag(holder);
             } else {
                 holder = (ViewHolder) vi.getTag();

@@ -80,11 +80,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Any sound other than "default" switches to the reminder channel, because on Android O
         // and later the sound belongs to the channel, not to the notification.
         if (!sound.contentEquals("default")) {
-            defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131492864");
+            defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification_reminder);
             NOTIFICATION_CHANNEL_ID = NOTIFICATION_CHANNEL_ID_sound;
             description = description_sound;
         } else
-            defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131492865");
+            defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification_default);
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)

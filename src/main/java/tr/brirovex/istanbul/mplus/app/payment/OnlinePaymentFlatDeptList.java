@@ -297,8 +297,7 @@ public class OnlinePaymentFlatDeptList extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // PAYMENT_CODE is 0, the same request code passed to startActivityForResult in
-        // Connection2.
+        // PAYMENT_CODE is the request code Connection2 passes to startActivityForResult.
         if (requestCode == PAYMENT_CODE) {
             if(resultCode==RESULT_OK)
             {
@@ -326,7 +325,7 @@ public class OnlinePaymentFlatDeptList extends Activity {
                     APP.show_status(m_activity,1,getString(R.string.s_error_occured_when_pay));
                 }
             }
-            else if(resultCode==0)
+            else if(resultCode==RESULT_CANCELED)
             {
                 APP.show_status(m_activity,1,getString(R.string.s_error_occured_when_pay));
             }
@@ -672,7 +671,7 @@ public class OnlinePaymentFlatDeptList extends Activity {
             if (result.contentEquals("true")) {
                 // sendPart4 is handed to the payment page unchanged as the "params" extra.
                 Intent notificationIntent = new Intent(m_activity, PaymentWebPage.class).putExtra("params",sendPart4);
-                startActivityForResult(notificationIntent, 0);
+                startActivityForResult(notificationIntent, PAYMENT_CODE);
             } else {
                 if(result.contentEquals("error"))
                 {

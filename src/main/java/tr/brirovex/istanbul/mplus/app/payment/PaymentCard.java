@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.core.util.Pair;
 
@@ -316,7 +315,7 @@ public class PaymentCard extends Activity {
         WebView wv = (WebView) dialog.findViewById(R.id.webView1);
         wv.getSettings().setJavaScriptEnabled(true);
 
-        wv.setBackgroundColor(0x00000000);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         wv.loadDataWithBaseURL("", part1, "text/html", "UTF-8", "");
 
         dialog.show();
@@ -367,7 +366,7 @@ public class PaymentCard extends Activity {
             if (response.contentEquals("true")) {
                 contractDialog();
             } else {
-                APP.show_status(m_activity, Toast.LENGTH_LONG, getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.show_status(m_activity, 1, getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -442,7 +441,7 @@ public class PaymentCard extends Activity {
             } else if (response.contentEquals("error")) {
                 APP.show_status(m_activity, 2, sendPart2);
             } else {
-                APP.show_status(m_activity, Toast.LENGTH_LONG, getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.show_status(m_activity, 1, getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -511,7 +510,7 @@ public class PaymentCard extends Activity {
                 PaymentCard.this.results = results;
                 fillInstallmentList();
             } else {
-                APP.show_status(m_activity, Toast.LENGTH_LONG, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.show_status(m_activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -613,11 +612,11 @@ public class PaymentCard extends Activity {
 
             } else if (resultCode == 1) {
                 if (data.hasExtra("msg"))
-                    APP.show_status(m_activity, Toast.LENGTH_LONG, data.getStringExtra("msg"));
+                    APP.show_status(m_activity, 1, data.getStringExtra("msg"));
                 else
-                    APP.show_status(m_activity, Toast.LENGTH_LONG, getString(R.string.s_error_occured_when_pay));
-            } else if (resultCode == 0) {
-                APP.show_status(m_activity, Toast.LENGTH_LONG, getString(R.string.s_error_occured_when_pay));
+                    APP.show_status(m_activity, 1, getString(R.string.s_error_occured_when_pay));
+            } else if (resultCode == RESULT_CANCELED) {
+                APP.show_status(m_activity, 1, getString(R.string.s_error_occured_when_pay));
             }
         }
     }

@@ -17,7 +17,7 @@ import tr.brirovex.istanbul.mplus.R;
 
 /**
  * The bank step: loads "params" and returns RESULT_OK on the bank's approval, 1 with "msg" on its
- * refusal, 0 when closed.
+ * refusal, RESULT_CANCELED when closed.
  */
 public class PaymentWebPage extends Activity {
     Activity m_activity;
@@ -42,7 +42,7 @@ public class PaymentWebPage extends Activity {
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
