@@ -57,6 +57,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 import tr.brirovex.classes.MainItem;
+import tr.brirovex.classes.SiteItem;
 import tr.brirovex.classes.USER;
 import tr.brirovex.extras.MyTextView;
 import tr.brirovex.extras.TransparentProgressDialog;
@@ -76,7 +77,7 @@ public class Main extends ActivityManagePermission {
     Activity m_activity;
     ArrayList<MainItem> results;
     ArrayList<MainItem> results_temp;
-    ArrayList<tr.brirovex.classes.SiteItem> results_sites;
+    ArrayList<SiteItem> results_sites;
     private String[] part1;
     MyTextView badge_left;
     private String part_badge_left;
@@ -165,10 +166,10 @@ public class Main extends ActivityManagePermission {
         m_activity = this;
         pd = new TransparentProgressDialog(m_activity,"",true);
         Display display = getWindowManager().getDefaultDisplay();
-        Point htControl = new Point();
-        display.getSize(htControl);
-        int height = htControl.y;
-        widht = htControl.x;
+        Point size = new Point();
+        display.getSize(size);
+        int height = size.y;
+        widht = size.x;
         height2 =  (int) (height * 0.95f) - (int) getResources().getDimension(R.dimen.dp50);
         video_ready = false;
         setContentView(R.layout.z_main);
@@ -328,8 +329,8 @@ public class Main extends ActivityManagePermission {
     }
     private void downloadVideo(final String file_path) {
         video_ready = false;
-        int download0 = file_path.lastIndexOf('/');
-        FILE_NAME = file_path.substring(download0 + 1);
+        int last_slash = file_path.lastIndexOf('/');
+        FILE_NAME = file_path.substring(last_slash + 1);
         File folder = new File(Environment.getExternalStorageDirectory() +
                 File.separator + APP.video_file_prefix + File.separator);
         File myFile = new File(folder + "/" + FILE_NAME);
@@ -398,7 +399,7 @@ public class Main extends ActivityManagePermission {
             return results_sites.size();
         }
         @Override
-        public tr.brirovex.classes.SiteItem getItem(int i) {
+        public SiteItem getItem(int i) {
             return results_sites.get(i);
         }
         @Override
@@ -407,7 +408,7 @@ public class Main extends ActivityManagePermission {
         }
         @Override
         public View getView(final int i, View convertView, ViewGroup parent) {
-            final tr.brirovex.classes.SiteItem item = results_sites.get(i);
+            final SiteItem item = results_sites.get(i);
             View vi = inflater.inflate(R.layout.c_item_site, null);
             MyTextView title = (MyTextView) vi.findViewById(R.id.title);
             SimpleDraweeView img = (SimpleDraweeView) vi.findViewById(R.id.img);
@@ -509,16 +510,16 @@ public class Main extends ActivityManagePermission {
                 return "false";
             } else {
                 try {
-                    DocumentBuilderFactory fetchBusinessFactory = DocumentBuilderFactory.newInstance();
-                    DocumentBuilder fetchBusinessBuilder;
-                    fetchBusinessBuilder = fetchBusinessFactory.newDocumentBuilder();
+                    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                    DocumentBuilder db;
+                    db = dbf.newDocumentBuilder();
                     InputStream is = new ByteArrayInputStream(response.getBytes());
                     Document d;
-                    d = fetchBusinessBuilder.parse(is);
-                    NodeList fetchBusinessnl;
-                    fetchBusinessnl = d.getElementsByTagName("row");
+                    d = db.parse(is);
+                    NodeList row_list;
+                    row_list = d.getElementsByTagName("row");
                     // looping through all row nodes
-                    for (int i = 0; i < fetchBusinessnl.getLength(); i++) {
+                    for (int i = 0; i < row_list.getLength(); i++) {
                         part1 = APP.base64Decode(APP.getElement(d, "part1")).split("\\[##\\]");
                         part_badge_left = APP.base64Decode(APP.getElement(d, "part12"));
                     }
@@ -557,7 +558,7 @@ public class Main extends ActivityManagePermission {
     private class Connection extends AsyncTask<String, Void, String> {
         // filled on the background thread; onPostExecute hands them to the screen
         ArrayList<MainItem> results;
-        ArrayList<tr.brirovex.classes.SiteItem> results_sites;
+        ArrayList<SiteItem> results_sites;
         @Override
         protected String doInBackground(String... strings) {
             results = new ArrayList<>();
@@ -576,16 +577,16 @@ public class Main extends ActivityManagePermission {
                 return "false";
             } else {
                 try {
-                    DocumentBuilderFactory fetchBusinessFactory = DocumentBuilderFactory.newInstance();
-                    DocumentBuilder fetchBusinessBuilder;
-                    fetchBusinessBuilder = fetchBusinessFactory.newDocumentBuilder();
+                    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                    DocumentBuilder db;
+                    db = dbf.newDocumentBuilder();
                     InputStream is = new ByteArrayInputStream(response.getBytes());
                     Document d;
-                    d = fetchBusinessBuilder.parse(is);
-                    NodeList fetchBusinessnl;
-                    fetchBusinessnl = d.getElementsByTagName("row");
+                    d = db.parse(is);
+                    NodeList row_list;
+                    row_list = d.getElementsByTagName("row");
                     // looping through all row nodes
-                    for (int i = 0; i < fetchBusinessnl.getLength(); i++) {
+                    for (int i = 0; i < row_list.getLength(); i++) {
                         part1 = APP.base64Decode(APP.getElement(d, "part1")).split("\\[##\\]");
                         part_intertiate_ads = APP.base64Decode(APP.getElement(d, "part3"));
                         part_contact_infos = APP.base64Decode(APP.getElement(d, "part5")).split("\\[#\\]");
@@ -622,7 +623,7 @@ public class Main extends ActivityManagePermission {
                         if (!part_sites[0].contentEquals("")) {
                             for (int i = 0; i < part_sites.length; i++) {
                                 String[] item = part_sites[i].split("\\[#\\]");
-                                tr.brirovex.classes.SiteItem result_item = new tr.brirovex.classes.SiteItem(item.length > 0 ? item[0] : "", item.length > 1 ? item[1] : "", item.length > 2 ? item[2] : "");
+                                SiteItem result_item = new SiteItem(item.length > 0 ? item[0] : "", item.length > 1 ? item[1] : "", item.length > 2 ? item[2] : "");
                                 results_sites.add(result_item);
                                 if (result_item.getId().contentEquals(APP.main_user.getSite_id())) {
                                     scroll_position = i;

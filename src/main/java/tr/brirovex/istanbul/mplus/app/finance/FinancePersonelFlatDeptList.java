@@ -164,14 +164,14 @@ public class FinancePersonelFlatDeptList extends Activity {
 
                     if (!part1[0].contentEquals("")) {
                         for (int i = 0; i < part1.length; i++) {
-                            String[] videos = part1[i].split("\\[#\\]");
+                            String[] fields = part1[i].split("\\[#\\]");
 
                             OnlinePaymentFlatDeptlistItem item = new OnlinePaymentFlatDeptlistItem(
-                                    videos.length > 0 ? videos[0] : "",
-                                    videos.length > 1 ? videos[1] : "",
-                                    videos.length > 2 ? videos[2] : "",
-                                    videos.length > 3 ? videos[3] : "",
-                                    videos.length > 4 ? videos[4] : "");
+                                    fields.length > 0 ? fields[0] : "",
+                                    fields.length > 1 ? fields[1] : "",
+                                    fields.length > 2 ? fields[2] : "",
+                                    fields.length > 3 ? fields[3] : "",
+                                    fields.length > 4 ? fields[4] : "");
 
                             results.add(item);
                         }

@@ -371,10 +371,10 @@ public class ManagementMain extends FragmentActivity {
                     Document doc = db.parse(new ByteArrayInputStream(response.getBytes()));
 
 
-                    NodeList nlPerson = doc.getElementsByTagName("row");
+                    NodeList nlRows = doc.getElementsByTagName("row");
 
                     // looping through all row nodes <row>
-                    for (int i = 0; i < nlPerson.getLength(); i++) {
+                    for (int i = 0; i < nlRows.getLength(); i++) {
 
                         String part1 = APP.getElement(doc, "part1");
                         part1 = APP.base64Decode(part1);

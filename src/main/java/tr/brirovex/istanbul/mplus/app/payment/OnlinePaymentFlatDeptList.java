@@ -307,9 +307,9 @@ public class OnlinePaymentFlatDeptList extends Activity {
                 infoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        Intent notificationIntent = new Intent(m_activity, Main.class);
-                        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                        startActivity(notificationIntent);
+                        Intent intent = new Intent(m_activity, Main.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                        startActivity(intent);
                     }
                 });
                 infoDialog.show();
@@ -670,8 +670,8 @@ public class OnlinePaymentFlatDeptList extends Activity {
             }
             if (result.contentEquals("true")) {
                 // sendPart4 is handed to the payment page unchanged as the "params" extra.
-                Intent notificationIntent = new Intent(m_activity, PaymentWebPage.class).putExtra("params",sendPart4);
-                startActivityForResult(notificationIntent, PAYMENT_CODE);
+                Intent intent = new Intent(m_activity, PaymentWebPage.class).putExtra("params",sendPart4);
+                startActivityForResult(intent, PAYMENT_CODE);
             } else {
                 if(result.contentEquals("error"))
                 {

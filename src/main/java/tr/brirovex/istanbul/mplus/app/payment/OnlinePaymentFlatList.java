@@ -49,7 +49,7 @@ public class OnlinePaymentFlatList extends Activity {
 
     ArrayList<OnlinePaymentFlatlistItem> results;
     String [] part1;
-    OnlinePaymentFlatList.lazy adapter;
+    lazy adapter;
 
     @Override
     protected void onResume() {
@@ -95,7 +95,7 @@ public class OnlinePaymentFlatList extends Activity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                new OnlinePaymentFlatList.Connection().execute();
+                new Connection().execute();
             }
         });
         list= findViewById(R.id.list);
@@ -106,7 +106,7 @@ public class OnlinePaymentFlatList extends Activity {
 
         // The argument is ignored by the background task, and the refresh listener calls it with
         // none.
-        new OnlinePaymentFlatList.Connection().execute("");
+        new Connection().execute("");
 
     }
 
@@ -137,7 +137,7 @@ public class OnlinePaymentFlatList extends Activity {
 
         public View getView(final int position, View convertView, ViewGroup parent) {
             final View vi;
-            OnlinePaymentFlatList.lazy.ViewHolder holder;
+            ViewHolder holder;
             final OnlinePaymentFlatlistItem item=data.get(position);
 
             // Rows are reused through convertView, and the tag keeps the ViewHolder so that
@@ -145,7 +145,7 @@ public class OnlinePaymentFlatList extends Activity {
             if(convertView==null)
             {
 
-                holder=new OnlinePaymentFlatList.lazy.ViewHolder();
+                holder=new ViewHolder();
 
                 vi = inflater.inflate(R.layout.c_item_online_payment, null);
 
@@ -157,7 +157,7 @@ public class OnlinePaymentFlatList extends Activity {
             else
             {
                 vi=convertView;
-                holder = (OnlinePaymentFlatList.lazy.ViewHolder) vi.getTag();
+                holder = (ViewHolder) vi.getTag();
             }
 
             holder.flat.setText(item.getFlat());
@@ -259,7 +259,7 @@ public class OnlinePaymentFlatList extends Activity {
 
                 // A new adapter is only built on success, so after a failure the list keeps its
                 // previous rows.
-                adapter = new OnlinePaymentFlatList.lazy(results);
+                adapter = new lazy(results);
 
                 list.setAdapter(adapter);
 

@@ -64,7 +64,7 @@ public class PaymentCard extends Activity {
     private boolean is_check;
     private lazy adapter;
     public String c_number, c_month, c_year, c_security, c_type, c_last_for;
-    CreditCardForm zipForm;
+    CreditCardForm credit_card_form;
     protected String cc_info;
     final int PAYMENT_CODE = 0;
     ListView list;
@@ -130,8 +130,8 @@ public class PaymentCard extends Activity {
         ImageView img_left = (ImageView) findViewById(R.id.img_left);
         img_left.setImageResource(R.drawable.b_ic_close_white);
 
-        zipForm = (CreditCardForm) findViewById(R.id.credit_card_form);
-        zipForm.setOnCardValidCallback(cardValidCallback);
+        credit_card_form = (CreditCardForm) findViewById(R.id.credit_card_form);
+        credit_card_form.setOnCardValidCallback(cardValidCallback);
 
         is_check = false;
         final ImageView img_check = (ImageView) findViewById(R.id.img_check);
@@ -238,7 +238,7 @@ public class PaymentCard extends Activity {
 
     boolean checkValidation() {
         if (is_check) {
-            if (zipForm.isCreditCardValid()) {
+            if (credit_card_form.isCreditCardValid()) {
                 if (APP.payment_params.getRequest_payment_type().contentEquals("2")) {
                     if (results != null) {
                         if (results.size() > 0) {
@@ -270,7 +270,7 @@ public class PaymentCard extends Activity {
             } else {
                 tv_go.setEnabled(false);
                 tv_go.setAlpha(0.5f);
-                shake(zipForm);
+                shake(credit_card_form);
                 return false;
             }
         } else {

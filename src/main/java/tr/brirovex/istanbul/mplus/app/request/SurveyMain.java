@@ -272,11 +272,11 @@ public class SurveyMain extends FragmentActivity {
                     DocumentBuilder db = dbF.newDocumentBuilder();
                     Document xml_doc = db.parse(new ByteArrayInputStream(response.getBytes()));
                     NodeList row_list = xml_doc.getElementsByTagName("row");
-                    int len4 = row_list.getLength();
+                    int row_count = row_list.getLength();
                     // Every pass reads the first "part1", "part2" and "part3" in the document, so
                     // only the first row's values are used. If there is no row, part3 stays null,
                     // the check below throws and the catch returns "false".
-                    for (int i4 = 0; i4 < len4; i4++) {
+                    for (int i = 0; i < row_count; i++) {
                         part1 = APP.getElement(xml_doc, "part1");
                         part2 = APP.getElement(xml_doc, "part2");
 
@@ -347,9 +347,9 @@ public class SurveyMain extends FragmentActivity {
                     Document xml_doc = db.parse(new ByteArrayInputStream(response.getBytes()));
 
                     NodeList row_list = xml_doc.getElementsByTagName("row");
-                    int len4 = row_list.getLength();
+                    int row_count = row_list.getLength();
 
-                    for (int i4 = 0; i4 < len4; i4++) {
+                    for (int i = 0; i < row_count; i++) {
                         sendPart1 = APP.getElement(xml_doc, "part1");
                         sendPart2 = APP.getElement(xml_doc, "part2");
                         sendPart1 = APP.base64Decode(sendPart1);

@@ -210,9 +210,9 @@ public class NewUser extends AppCompatActivity {
                         Document doc = db.parse(new ByteArrayInputStream(str
                                 .getBytes()));
                         int count = 0;
-                        NodeList list_tZet = doc.getElementsByTagName("row");
+                        NodeList row_list = doc.getElementsByTagName("row");
 
-                        while (count < list_tZet.getLength()) {
+                        while (count < row_list.getLength()) {
                             respPart1 = APP.base64Decode(APP.getElement(doc, "part1"));
                             respPart2 = APP.base64Decode(APP.getElement(doc, "part2"));
                             respPart3 = APP.base64Decode(APP.getElement(doc, "part3"));
